@@ -97,7 +97,7 @@ public class Server implements PluginManager, BukkitScheduler {
     }
 
     /** Loads one plug-in jar or classes folder in a class loader of its own and enables it. */
-    public JavaPlugin load(File file) throws Exception {
+    public void load(File file) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, Server.class.getClassLoader());
         PluginDescriptionFile description = new PluginDescriptionFile(loader.findResource("plugin.yml").openStream());
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
@@ -105,7 +105,6 @@ public class Server implements PluginManager, BukkitScheduler {
             commands.put(name, new PluginCommand());
         }
         plugin.enable(description, new File(pluginsFolder, description.getName()));
-        return plugin;
     }
 
     public PluginCommand getPluginCommand(String name) {
