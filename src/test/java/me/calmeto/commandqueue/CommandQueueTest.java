@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,7 +139,18 @@ class CommandQueueTest {
         server.handleConsoleLine("commandqueue Bob say bye");
         server.handleConsoleLine("commandqueue Carl say later");
         server.handleConsoleLine("quit Bob");
+        List<Statement> opened = new ArrayList<>();
+        Connection connection = SQLManager.con;
+        SQLManager.con = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class},
+                (proxy, method, args) -> {
+                    Object result = method.invoke(connection, args);
+                    if (result instanceof Statement) {
+                        opened.add((Statement) result);
+                    }
+                    return result;
+                });
         server.handleConsoleLine("join Bob");
+        assertTrue(opened.get(0).isClosed()); // the SELECT of Bob's rows
         assertTrue(printed().contains("[to Alice] [CommandQueue] Alice queued say hi Bob for Bob\n"
                 + "[to CONSOLE] [CommandQueue] Alice queued say hi Bob for Bob\n"
                 + "CONSOLE ran: say hi Bob\n"));

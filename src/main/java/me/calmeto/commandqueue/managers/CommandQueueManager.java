@@ -35,6 +35,7 @@ public class CommandQueueManager {
 
                     // Execute the command
                     stmt.executeUpdate();
+                    stmt.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -91,8 +92,10 @@ public class CommandQueueManager {
                         deletestmt.setInt(1, res.getInt("id"));
 
                         deletestmt.executeUpdate(); // Remove from the database
+                        deletestmt.close();
 
                     }
+                    stmt.close(); // Also closes the result set
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,6 +41,7 @@ public class SQLManager {
 
                 // Run the statement
                 createtablestmt.executeUpdate();
+                createtablestmt.close();
 
                 System.out.println(Util.c("&fInfo: Initialization Complete!"));
 
