@@ -97,6 +97,12 @@ class CommandQueueTest {
         server.handleConsoleLine("join Bob");
         server.handleConsoleLine("commandqueue Bob");
         assertTrue(printed().contains("[to CONSOLE] Usage: /commandqueue <player> <command>"));
+        server.handleConsoleLine("commandqueue Bob say hi");
+        server.handleConsoleLine("as Bob commandqueue Bob say hi");
+        assertTrue(printed().contains("[to CONSOLE] Could not queue the command, see the console for the error."));
+        assertTrue(printed().contains("[to Bob] Could not queue the command, see the console for the error."));
+        assertFalse(printed().contains("Queued"));
+        assertFalse(CommandQueueAPI.addEntry(Bukkit.getPlayer("Bob"), Bukkit.getPlayer("Bob"), "say hi"));
     }
 
     @Test

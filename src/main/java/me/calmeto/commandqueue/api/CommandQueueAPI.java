@@ -7,11 +7,12 @@ import org.bukkit.entity.Player;
 public class CommandQueueAPI {
 
     /**
-     * This only stores the entry. It runs at the target's next join or the next plugin enable.
+     * This only stores the entry, and returns whether it was stored. It runs at the target's next
+     * join or the next plugin enable.
      */
-    public static void addEntry(Player player, Player admin, String command) {
+    public static boolean addEntry(Player player, Player admin, String command) {
 
-        CommandQueueManager.pushCommand(player, admin, command);
+        return CommandQueueManager.pushCommand(player, admin, command);
 
     }
 

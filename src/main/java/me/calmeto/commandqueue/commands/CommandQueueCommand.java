@@ -59,7 +59,10 @@ public class CommandQueueCommand implements CommandExecutor {
                     String newcmd = rawcmd.toString().trim(); // Final command
                     // The admin is stored by the sender's UUID. %player% in the command stays
                     // literal until it is dispatched.
-                    CommandQueueManager.pushCommand(t, Bukkit.getOfflinePlayer(p.getUniqueId()), newcmd); // Add the command to the SQL Database
+                    if (!CommandQueueManager.pushCommand(t, Bukkit.getOfflinePlayer(p.getUniqueId()), newcmd)) { // Add the command to the SQL Database
+                        p.sendMessage(Util.c("&cCould not queue the command, see the console for the error."));
+                        return true;
+                    }
 
                     String msg = c.getString("messaging.command-success"); // Get the command-success message from the config
                     msg = msg.replace("%player%", t.getName()); // replace %player%
@@ -111,7 +114,10 @@ public class CommandQueueCommand implements CommandExecutor {
                     String newcmd = rawcmd.toString().trim(); // Final command
 
                     // Stored like the player branch, with the fixed console UUID as the admin.
-                    CommandQueueManager.pushCommand(t, consoleAdmin, newcmd); // Add the command to the SQL Database
+                    if (!CommandQueueManager.pushCommand(t, consoleAdmin, newcmd)) { // Add the command to the SQL Database
+                        sender.sendMessage(Util.c("&cCould not queue the command, see the console for the error."));
+                        return true;
+                    }
 
                     String msg = c.getString("messaging.command-success"); // Get the command-success message from the config
                     msg = msg.replace("%player%", t.getName()); // replace %player%

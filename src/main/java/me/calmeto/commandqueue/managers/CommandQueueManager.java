@@ -16,9 +16,9 @@ import org.bukkit.entity.Player;
 public class CommandQueueManager {
 
     /**
-     * Failures are only printed. The caller gets no sign that the entry was not stored.
+     * Returns whether the entry was stored. Failures are printed.
      */
-    public static void pushCommand(Player p, OfflinePlayer admin, String command) {
+    public static boolean pushCommand(Player p, OfflinePlayer admin, String command) {
 
         if (SQLManager.connect()) {
             if (SQLManager.isConnected()) {
@@ -37,11 +37,15 @@ public class CommandQueueManager {
                     stmt.executeUpdate();
                     stmt.close();
 
+                    return true;
+
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
+
+        return false;
 
     }
 
