@@ -144,9 +144,8 @@ public class CommandQueueCommand implements CommandExecutor {
 
         }
 
-        // Returning false makes Bukkit also send this command's plugin.yml usage text, whatever
-        // the outcome.
-        return false;
+        // Every branch sends its own message, so Bukkit need not add the usage text.
+        return true;
     }
 
 }
