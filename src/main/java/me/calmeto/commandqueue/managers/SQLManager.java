@@ -12,7 +12,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 public class SQLManager {
 
     /**
-     * Shared by all callers. Null until the first successful connect().
+     * Shared by all callers. Null until connect() succeeds, and again after disconnect().
      */
     public static Connection con; // Used for connecting to SQL
 
@@ -93,6 +93,7 @@ public class SQLManager {
         if (isConnected()) { // If connected
             try {
                 con.close(); // Close the connection
+                con = null; // So that connect() opens a new one
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -101,8 +102,7 @@ public class SQLManager {
     }
 
     /**
-     * Only a null check. Nothing here resets con, so this still returns true after disconnect() or
-     * a dropped link.
+     * Only a null check, so this still returns true after a dropped link.
      */
     public static boolean isConnected() { // Return if mysql is connected
 
