@@ -49,7 +49,7 @@ public class CommandQueueCommand implements CommandExecutor {
                     // Joins the args after the name with single spaces, e.g. [Steve, give,
                     // %player%, diamond] becomes "give %player% diamond".
                     for (int i = 1; i < args.length; i++) { // Loop through the arguments, skip the first (player)
-                        rawcmd.append((args[i]) + " "); // Add the current command argument
+                        rawcmd.append(args[i] + " "); // Add the current command argument
                     }
 
                     // - - -
@@ -104,7 +104,7 @@ public class CommandQueueCommand implements CommandExecutor {
 
                     StringBuilder rawcmd = new StringBuilder(); // Define our command
                     for (int i = 1; i < args.length; i++) { // Loop through the arguments, skip the first (player)
-                        rawcmd.append((args[i]) + " "); // Add the current command argument
+                        rawcmd.append(args[i] + " "); // Add the current command argument
                     }
 
                     // - - -

@@ -141,7 +141,7 @@ public class CommandQueueManager {
 
         cmd = cmd.replace("%player%", p.getName()); // Replace %player%
 
-        if (s.equals((Bukkit.getConsoleSender()))) { // If running as console
+        if (s.equals(Bukkit.getConsoleSender())) { // If running as console
 
             if (String.valueOf(cmd.charAt(0)).equals("/")) { // Remove the leading /
                 return cmd.substring(1);
